@@ -40,6 +40,10 @@ public class Constants {
      */
     public static final int STATUS_COUNTER = 6000;
 
+    /**
+     * The newest GPS fix, as "latitude,longitude" in degrees (e.g. "45.815,15.9819"); set only by
+     * MyServiceGPS and stored as each record's GEOIP. Null until the first fix.
+     */
     public static String lastValidLocation;
 
     // max attendance/snapshot records

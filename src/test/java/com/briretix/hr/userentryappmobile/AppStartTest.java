@@ -1,0 +1,43 @@
+package com.briretix.hr.userentryappmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+
+import com.briretix.hr.userentryappmobile.activity.MainActivity;
+import com.briretix.hr.userentryappmobile.stubs.Phone;
+import com.briretix.hr.userentryappmobile.utils.PreferencesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void newDeviceShowsConfigurationAndActivatedDeviceShowsEntry() {
+        Phone phone = Phone.ready();
+        phone.launch();
+        assertEquals("configuration (activation)", phone.screen());
+        phone.leave();
+
+        PreferencesUtil.putIntPreference(phone.app, "licence_id", 7);
+        PreferencesUtil.putIntPreference(phone.app, "companyId", 3);
+        phone.launch();
+        assertEquals("entry (attendance)", phone.screen());
+        phone.leave();
+    }
+
+    @Test
+    public void deviceWithoutNfcIsToldAndTheAppCloses() {
+        Phone phone = Phone.ready();
+        shadowOf(phone.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, false);
+        MainActivity activity = phone.launch();
+        assertTrue(activity.isFinishing());
+        assertEquals("Uređaj ne podržava NFC čitač, aplikaciju nije moguće pokrenuti.", ShadowToast.getTextOfLatestToast());
+    }
+}
