@@ -10,6 +10,7 @@ import com.briretix.hr.userentryappmobile.activity.MainActivity;
 import com.briretix.hr.userentryappmobile.stubs.Phone;
 import com.briretix.hr.userentryappmobile.utils.PreferencesUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,10 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    @Rule
+    public Phone phone = new Phone();
 
     @Test
     public void newDeviceShowsConfigurationAndActivatedDeviceShowsEntry() {
-        Phone phone = Phone.ready();
         phone.launch();
         assertEquals("configuration (activation)", phone.screen());
         phone.leave();
@@ -34,7 +36,6 @@ public class AppStartTest {
 
     @Test
     public void deviceWithoutNfcIsToldAndTheAppCloses() {
-        Phone phone = Phone.ready();
         shadowOf(phone.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, false);
         MainActivity activity = phone.launch();
         assertTrue(activity.isFinishing());

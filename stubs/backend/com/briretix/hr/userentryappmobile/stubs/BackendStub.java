@@ -39,6 +39,7 @@ public class BackendStub {
     public final List<JsonObject> attendance = Collections.synchronizedList(new ArrayList<>());
     /** Each stored snapshot: its fields as sent, with "bytes" the length of the decoded data. */
     public final List<JsonObject> snapshots = Collections.synchronizedList(new ArrayList<>());
+    /** Each request as its name, a space and its body. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final HttpsServer server;
     private final String folder;
@@ -84,7 +85,7 @@ public class BackendStub {
         String prefix = "/" + folder + "/";
         String name = path.startsWith(prefix) && path.endsWith(".php")
                 ? path.substring(prefix.length(), path.length() - 4) : path;
-        requests.add(name);
+        requests.add(name + " " + body);
         JsonObject answer;
         try {
             answer = name.equals("activateDevice")

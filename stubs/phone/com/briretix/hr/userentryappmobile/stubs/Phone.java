@@ -28,11 +28,13 @@ import com.briretix.hr.userentryappmobile.activity.MainActivity;
 import com.briretix.hr.userentryappmobile.fragment.FragmentConfiguration;
 import com.briretix.hr.userentryappmobile.fragment.FragmentUserEntry;
 import com.briretix.hr.userentryappmobile.utils.Constants;
+import com.briretix.hr.userentryappmobile.utils.DatabaseHelperUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,21 +57,23 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Phone {
+public class Phone extends ExternalResource {
     /** The backend stand-in, started once at the port and folder of the app's config. */
     public static BackendStub backend;
 
     public Application app;
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
+    /** How many of the app's requests have had their answer (or error) delivered. */
+    public int finishedRequests;
     private final Map<String, ServiceController<?>> services = new HashMap<>();
     private int startId;
 
-    /** A phone with NFC, two cameras, a device id, a network and a GPS receiver. */
-    public static Phone ready() {
-        Phone phone = new Phone();
-        phone.app = RuntimeEnvironment.getApplication();
-        shadowOf(phone.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+    /** Before a test: a phone with NFC, two cameras, a device id, a network and a GPS receiver. */
+    @Override
+    public void before() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
         ShadowCamera.clearCameraInfo();
         for (int id = 0; id < 2; id++) {
@@ -78,10 +82,22 @@ public class Phone {
             ShadowCamera.addCameraInfo(id, info);
         }
         PhoneCamera.lastOpened = null;
-        Settings.Secure.putString(phone.app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0e7a1d4e36");
-        shadowOf((LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        phone.startBackend();
-        return phone;
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0e7a1d4e36");
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        startBackend();
+    }
+
+    /** After a test: the app is closed and its services end. */
+    @Override
+    public void after() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        advance(0);
+        for (ServiceController<?> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     private void startBackend() {
@@ -104,6 +120,7 @@ public class Phone {
             controller.destroy();
             return activity;
         }
+        DatabaseHelperUtil.getQueue().addRequestFinishedListener(request -> finishedRequests++);
         controller.start().postCreate(null).resume().visible();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
@@ -194,9 +211,14 @@ public class Phone {
         advance(0);
     }
 
+    /** The camera that the app opened last. */
+    public Camera camera() {
+        return PhoneCamera.lastOpened;
+    }
+
     /** Holds a QR code with this text to the open camera, as one preview frame (NV21). */
     public void showQrCode(String text) throws Exception {
-        Camera camera = PhoneCamera.lastOpened;
+        Camera camera = camera();
         if (camera == null || !shadowOf(camera).isPreviewing()) {
             return;
         }
@@ -247,14 +269,14 @@ public class Phone {
     /** The app's start: a new phone launches it, lets it run a few seconds and shows its screen. */
     @Test
     public void start() throws Exception {
-        Phone phone = ready();
-        phone.launch();
-        phone.advance(3000);
+        before();
+        launch();
+        advance(3000);
         File shot = new File("target/screenshot.png");
-        phone.screenshot(shot);
-        System.out.println("Screen: " + phone.screen());
+        screenshot(shot);
+        System.out.println("Screen: " + screen());
         System.out.println("Screenshot: " + shot.getAbsolutePath());
-        phone.leave();
+        after();
     }
 
     /** The camera: as Robolectric's, and it remembers the camera opened last. */
