@@ -206,7 +206,8 @@ public class Phone extends ExternalResource {
         Tag tag = Tag.createMockTag(id, new int[0], new Bundle[0], SystemClock.elapsedRealtime());
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
         if (adapter != null && shadowOf(adapter).getEnabledActivity() == activity) {
-            controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+            // A resumed activity is paused for a new intent and resumed after it.
+            controller.pause().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)).resume();
         }
         advance(0);
     }

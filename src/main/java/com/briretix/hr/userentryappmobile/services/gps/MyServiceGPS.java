@@ -14,13 +14,10 @@ import com.briretix.hr.userentryappmobile.utils.Constants;
  * it once the location permission is granted.
  */
 public class MyServiceGPS implements LocationListener {
-    private static final long MIN_TIME_MS = 10000;
-    private static final float MIN_DISTANCE_M = 10;
-
     @SuppressLint("MissingPermission")
     public MyServiceGPS(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_MS, MIN_DISTANCE_M, this);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
     }
 
     @Override
