@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +161,15 @@ public class AttendanceTest {
         assertEquals(string(R.string.notification_select_status), text(R.id.notification_status_text));
         phone.tapCard(ACTIVE_CARD);
         assertTrue(AttendanceRecordCRUD.getAll().isEmpty());
+    }
+
+    @Test
+    public void clockShowsTheTimeAndDateThatTheServiceBroadcasts() {
+        SimpleDateFormat hours = new SimpleDateFormat("HH:mm");
+        String before = hours.format(new Date());
+        assertTrue(phone.waitFor(() -> !text(R.id.current_hour).isEmpty()));
+        String after = hours.format(new Date());
+        assertTrue(text(R.id.current_hour), text(R.id.current_hour).equals(before) || text(R.id.current_hour).equals(after));
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), text(R.id.date_text));
     }
 }

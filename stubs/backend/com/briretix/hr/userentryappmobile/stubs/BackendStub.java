@@ -30,7 +30,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Answers POST /{folder}/{name}.php with HTTP 200 and a JSON body {"status": N, ...}. The
  * licence server (activateDevice) always refuses. The users come from stubs/data/users.json;
- * attendance records and snapshots sent to it are kept in memory and can be read back.
+ * attendance records of those users and snapshots sent to it are kept in memory and can be read
+ * back.
  */
 public class BackendStub {
     private static final String KEYSTORE = "target/stub-server/server.p12";
@@ -107,14 +108,20 @@ public class BackendStub {
             case "getUserData":
                 return userData(request.getAsJsonObject());
             case "saveAttendance": {
+                JsonObject record = request.getAsJsonObject();
+                if (!storeAttendance(record)) {
+                    return status(404, "Nepoznat korisnik: " + record.get("Userid"));
+                }
                 JsonObject answer = status(200, null);
-                answer.addProperty("id", storeAttendance(request.getAsJsonObject()));
+                answer.addProperty("id", record.get("Logid").getAsInt());
                 return answer;
             }
             case "saveFailedAttendance": {
                 JsonArray ids = new JsonArray();
                 for (JsonElement record : request.getAsJsonArray()) {
-                    ids.add(storeAttendance(record.getAsJsonObject()));
+                    if (storeAttendance(record.getAsJsonObject())) {
+                        ids.add(record.getAsJsonObject().get("Logid").getAsInt());
+                    }
                 }
                 JsonObject answer = status(200, null);
                 answer.add("ids", ids);
@@ -160,11 +167,18 @@ public class BackendStub {
         return answer;
     }
 
-    private int storeAttendance(JsonObject record) {
+    /** Stores a record of one of its users; a record of any other user is not stored. */
+    private boolean storeAttendance(JsonObject record) {
         int id = record.get("Logid").getAsInt();
+        int userId = record.get("Userid").getAsInt();
+        synchronized (users) {
+            if (users.stream().noneMatch(user -> user.get("Userid").getAsInt() == userId)) {
+                return false;
+            }
+        }
         attendance.add(record);
-        log("attendance " + id + ": user " + record.get("Userid") + ", type " + record.get("CheckType") + ", " + record.get("CheckTime"));
-        return id;
+        log("attendance " + id + ": user " + userId + ", type " + record.get("CheckType") + ", " + record.get("CheckTime"));
+        return true;
     }
 
     private int storeSnapshot(JsonObject snapshot, String idField) {

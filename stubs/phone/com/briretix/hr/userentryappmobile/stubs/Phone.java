@@ -138,6 +138,12 @@ public class Phone extends ExternalResource {
         advance(0);
     }
 
+    /** Goes back to the app left with leave(). */
+    public void comeBack() {
+        controller.restart().resume();
+        advance(0);
+    }
+
     /** Runs the services that the app started or stopped, as Android would. */
     private void runServices() {
         Intent intent;

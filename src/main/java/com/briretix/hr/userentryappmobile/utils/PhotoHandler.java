@@ -54,7 +54,7 @@ public class PhotoHandler implements Camera.PictureCallback {
 
         Log.d("debugApp","TOTAL IMAGES:"+pictureFileDir.listFiles().length);
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyymmddhhmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String date = dateFormat.format(new Date());
         String ext = ".jpg";
         // The name is the formatted timestamp, an underscore and the card number; for card "12345"

@@ -1,0 +1,160 @@
+package com.briretix.hr.userentryappmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+
+import com.briretix.hr.userentryappmobile.asynctasks.ExecuteCommandAsyncTask;
+import com.briretix.hr.userentryappmobile.database.crud.AttendanceRecordCRUD;
+import com.briretix.hr.userentryappmobile.database.crud.SnapshotRecordCRUD;
+import com.briretix.hr.userentryappmobile.database.crud.UserCRUD;
+import com.briretix.hr.userentryappmobile.database.model.AttendanceRecord;
+import com.briretix.hr.userentryappmobile.database.model.SnapshotRecord;
+import com.briretix.hr.userentryappmobile.stubs.Phone;
+import com.briretix.hr.userentryappmobile.utils.PhotoHandler;
+import com.briretix.hr.userentryappmobile.utils.PreferencesUtil;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+    @Rule
+    public Phone phone = new Phone();
+
+    /** An activated device whose users have been synced from the backend. */
+    @Before
+    public void activatedDeviceWithUsers() {
+        PreferencesUtil.putIntPreference(phone.app, "licence_id", 7);
+        PreferencesUtil.putIntPreference(phone.app, "companyId", 3);
+        phone.launch();
+        assertTrue(phone.waitFor(() -> UserCRUD.getAllUsers().size() == 3));
+    }
+
+    private boolean sent(String name) {
+        return phone.backend.requests.stream().anyMatch(request -> request.startsWith(name + " "));
+    }
+
+    private static AttendanceRecord record(int userId) {
+        AttendanceRecord record = new AttendanceRecord();
+        record.setUserid(userId);
+        record.setCheckType(0);
+        return record;
+    }
+
+    @Test
+    public void pendingAttendanceIsSentByTheUploadServiceOnceConnected() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        phone.activity.findViewById(R.id.status_container_1_1).performClick();
+        phone.tapCard(1234567890L);
+        phone.advance(2100);
+        AttendanceRecord offline = AttendanceRecordCRUD.getAll().get(0);
+        assertEquals(0, offline.getUploadTime());
+
+        phone.leave();
+        phone.comeBack();
+        Thread.sleep(300);
+        phone.advance(0);
+        assertFalse("no connection, nothing sent", sent("saveFailedAttendance"));
+
+        phone.leave();
+        shadowOf(network).setActiveNetworkInfo(online);
+        long unknownUser = AttendanceRecordCRUD.add(record(999));
+        phone.comeBack();
+        assertTrue(phone.waitFor(() -> AttendanceRecordCRUD.getById(offline.getLogid()).getUploadTime() > 0));
+        assertEquals(0, AttendanceRecordCRUD.getById(unknownUser).getUploadTime());
+        assertEquals(1, AttendanceRecordCRUD.getAttendanceCountNotUploaded());
+    }
+
+    @Test
+    public void getAttendanceSendsEveryRowAgain() {
+        long first = AttendanceRecordCRUD.add(record(101));
+        AttendanceRecord uploaded = AttendanceRecordCRUD.getById(first);
+        uploaded.setUploadTime(1000);
+        AttendanceRecordCRUD.update(uploaded);
+        AttendanceRecordCRUD.add(record(102));
+
+        new ExecuteCommandAsyncTask(phone.app).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "getAttendance");
+        assertTrue(phone.waitFor(() -> AttendanceRecordCRUD.getAttendanceCountNotUploaded() == 0
+                && AttendanceRecordCRUD.getById(first).getUploadTime() > 1000));
+        assertEquals(2, phone.backend.attendance.size());
+    }
+
+    private static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    private void takePicture(String card) {
+        new PhotoHandler(phone.app, card).onPictureTaken(jpeg(), Camera.open(0));
+    }
+
+    @Test
+    public void snapshotIsPostedAtOnceWhenTheSenderIsOn() {
+        PreferencesUtil.putStringPreference(phone.app, "snapshootSender", "true");
+        takePicture("1234567890");
+        assertEquals(1, PhotoHandler.getDir().listFiles().length);
+        SnapshotRecord snapshot = SnapshotRecordCRUD.getAll().get(0);
+        assertTrue(snapshot.getSnapshotName().matches("\\d{14}_1234567890\\.jpg"));
+        assertTrue(phone.waitFor(() -> SnapshotRecordCRUD.getById(snapshot.getRb()).getUploadTime() > 0));
+        assertEquals(jpeg().length, phone.backend.snapshots.get(0).get("bytes").getAsInt());
+    }
+
+    @Test
+    public void savedSnapshotsAreSentByTheUploadServiceAndByGetAllSnapshots() throws Exception {
+        takePicture("1234567890");
+        Thread.sleep(5);
+        PreferencesUtil.putLongPreference(phone.app, "snapshootSenderCheckedTime", System.currentTimeMillis());
+        Thread.sleep(5);
+        takePicture("2345678901");
+        assertFalse(sent("saveImageFile"));
+        List<SnapshotRecord> saved = SnapshotRecordCRUD.getAll();
+
+        PreferencesUtil.putStringPreference(phone.app, "snapshootSender", "true");
+        phone.leave();
+        phone.comeBack();
+        assertTrue(phone.waitFor(() -> SnapshotRecordCRUD.getById(saved.get(1).getRb()).getUploadTime() > 0));
+        assertEquals(0, SnapshotRecordCRUD.getById(saved.get(0).getRb()).getUploadTime());
+        assertEquals(1, phone.backend.snapshots.size());
+        assertTrue(phone.backend.snapshots.get(0).get("bytes").getAsInt() > 0);
+
+        new ExecuteCommandAsyncTask(phone.app).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "getAllSnapshots");
+        assertTrue(phone.waitFor(() -> SnapshotRecordCRUD.getSnapshotCountNotUploaded() == 0));
+        assertEquals(3, phone.backend.snapshots.size());
+    }
+
+    @Test
+    public void capsRemoveTheOldestRowAndSnapshotFile() {
+        PreferencesUtil.putStringPreference(phone.app, "maxAttendanceRecords", "2");
+        long oldest = AttendanceRecordCRUD.add(record(101));
+        AttendanceRecordCRUD.add(record(102));
+        assertEquals(2, AttendanceRecordCRUD.getAttendanceCountTotal());
+        AttendanceRecordCRUD.add(record(101));
+        assertEquals(2, AttendanceRecordCRUD.getAttendanceCountTotal());
+        assertEquals(null, AttendanceRecordCRUD.getById(oldest));
+
+        PreferencesUtil.putStringPreference(phone.app, "maxSnapshotRecords", "1");
+        takePicture("1234567890");
+        takePicture("2345678901");
+        List<SnapshotRecord> left = SnapshotRecordCRUD.getAll();
+        assertEquals(1, left.size());
+        assertTrue(left.get(0).getSnapshotName().endsWith("_2345678901.jpg"));
+        assertEquals(1, PhotoHandler.getDir().listFiles().length);
+    }
+}
