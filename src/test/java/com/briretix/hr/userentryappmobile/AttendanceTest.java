@@ -1,6 +1,7 @@
 package com.briretix.hr.userentryappmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,10 +101,14 @@ public class AttendanceTest {
     }
 
     @Test
-    public void unknownOrInactiveCardIsDeniedAndNothingIsStored() {
+    public void unknownOrInactiveCardIsDeniedWithTheErrorSoundAndNothingIsStored() {
+        SoundPool sounds = ReflectionHelpers.getField(SoundManager.getInstance(), "soundPool");
         for (long card : new long[]{3456789012L, 42L}) {
+            shadowOf(sounds).clearPlayed();
             view(R.id.status_container_1_1).performClick();
             phone.tapCard(card);
+            assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.nfcerror));
+            assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.nfcsuccess));
             assertEquals(string(R.string.notification_card_error), text(R.id.notification_status_text));
             assertTrue(animation().contains("deniedmark"));
             phone.advance(2100);

@@ -134,7 +134,7 @@ public class ManageCardUIDUtil {
                         }else{
                             //if sound is enabled play
                             if (SwitchUtil.getValue(PreferencesUtil.getStringPreference(act.getApplicationContext(), "enableSound", ""))) {
-                                SoundManager.getInstance().playClickSound(333);
+                                SoundManager.getInstance().playClickSound(222);
                             }
 
                             status.setText(R.string.notification_card_error);
