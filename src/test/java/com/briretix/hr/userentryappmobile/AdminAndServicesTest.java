@@ -35,8 +35,7 @@ public class AdminAndServicesTest {
 
     @Test
     public void adminBroadcastSwitchesTheEntryScreenToConfiguration() {
-        PreferencesUtil.putIntPreference(phone.app, "licence_id", 7);
-        PreferencesUtil.putIntPreference(phone.app, "companyId", 3);
+        ActivatedDevice.storeLicence(phone);
         phone.launch();
         broadcast("ADMIN", false);
         assertEquals("entry (attendance)", phone.screen());

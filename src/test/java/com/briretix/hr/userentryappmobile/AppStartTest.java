@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 
 import com.briretix.hr.userentryappmobile.activity.MainActivity;
 import com.briretix.hr.userentryappmobile.stubs.Phone;
-import com.briretix.hr.userentryappmobile.utils.PreferencesUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,8 +26,7 @@ public class AppStartTest {
         assertEquals("configuration (activation)", phone.screen());
         phone.leave();
 
-        PreferencesUtil.putIntPreference(phone.app, "licence_id", 7);
-        PreferencesUtil.putIntPreference(phone.app, "companyId", 3);
+        ActivatedDevice.storeLicence(phone);
         phone.launch();
         assertEquals("entry (attendance)", phone.screen());
         phone.leave();

@@ -14,11 +14,8 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.briretix.hr.userentryappmobile.database.crud.AttendanceRecordCRUD;
-import com.briretix.hr.userentryappmobile.database.crud.UserCRUD;
 import com.briretix.hr.userentryappmobile.database.model.AttendanceRecord;
 import com.briretix.hr.userentryappmobile.stubs.Phone;
-import com.briretix.hr.userentryappmobile.utils.Constants;
-import com.briretix.hr.userentryappmobile.utils.PreferencesUtil;
 import com.briretix.hr.userentryappmobile.utils.SoundManager;
 
 import org.junit.Before;
@@ -42,10 +39,7 @@ public class AttendanceTest {
     /** An activated device whose users have been synced from the backend. */
     @Before
     public void activatedDeviceWithUsers() {
-        PreferencesUtil.putIntPreference(phone.app, "licence_id", 7);
-        PreferencesUtil.putIntPreference(phone.app, "companyId", 3);
-        phone.launch();
-        assertTrue(phone.waitFor(() -> UserCRUD.getAllUsers().size() == 3));
+        ActivatedDevice.launchWithSyncedUsers(phone);
     }
 
     private View view(int id) {

@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import com.briretix.hr.userentryappmobile.asynctasks.ExecuteCommandAsyncTask;
 import com.briretix.hr.userentryappmobile.database.crud.AttendanceRecordCRUD;
 import com.briretix.hr.userentryappmobile.database.crud.SnapshotRecordCRUD;
-import com.briretix.hr.userentryappmobile.database.crud.UserCRUD;
 import com.briretix.hr.userentryappmobile.database.model.AttendanceRecord;
 import com.briretix.hr.userentryappmobile.database.model.SnapshotRecord;
 import com.briretix.hr.userentryappmobile.stubs.Phone;
@@ -38,10 +37,7 @@ public class UploadTest {
     /** An activated device whose users have been synced from the backend. */
     @Before
     public void activatedDeviceWithUsers() {
-        PreferencesUtil.putIntPreference(phone.app, "licence_id", 7);
-        PreferencesUtil.putIntPreference(phone.app, "companyId", 3);
-        phone.launch();
-        assertTrue(phone.waitFor(() -> UserCRUD.getAllUsers().size() == 3));
+        ActivatedDevice.launchWithSyncedUsers(phone);
     }
 
     private boolean sent(String name) {

@@ -25,8 +25,7 @@ public class UserSyncTest {
 
     @Test
     public void activatedDeviceSyncsItsCompanysUsers() {
-        PreferencesUtil.putIntPreference(phone.app, "licence_id", 7);
-        PreferencesUtil.putIntPreference(phone.app, "companyId", 3);
+        ActivatedDevice.storeLicence(phone);
         phone.launch();
 
         assertTrue(phone.waitFor(() -> UserCRUD.getAllUsers().size() == 3));

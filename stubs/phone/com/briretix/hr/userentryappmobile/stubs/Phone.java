@@ -278,6 +278,7 @@ public class Phone extends ExternalResource {
     public void start() throws Exception {
         before();
         launch();
+        giveGpsFix(45.815, 15.9819);
         advance(3000);
         File shot = new File("target/screenshot.png");
         screenshot(shot);
