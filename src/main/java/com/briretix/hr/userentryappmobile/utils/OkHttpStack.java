@@ -60,10 +60,8 @@ public class OkHttpStack extends BaseHttpStack {
                 responseHeaders.add(new Header(name, value));
             }
         }
+        // A response that Call.execute returns always has a body.
         ResponseBody responseBody = response.body();
-        if (responseBody == null) {
-            return new HttpResponse(response.code(), responseHeaders);
-        }
         return new HttpResponse(response.code(), responseHeaders, (int) responseBody.contentLength(), responseBody.byteStream());
     }
 }
