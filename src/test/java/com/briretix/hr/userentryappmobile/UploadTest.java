@@ -12,11 +12,15 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 
 import com.briretix.hr.userentryappmobile.asynctasks.ExecuteCommandAsyncTask;
+import com.briretix.hr.userentryappmobile.database.DatabaseHelper;
 import com.briretix.hr.userentryappmobile.database.crud.AttendanceRecordCRUD;
 import com.briretix.hr.userentryappmobile.database.crud.SnapshotRecordCRUD;
 import com.briretix.hr.userentryappmobile.database.model.AttendanceRecord;
 import com.briretix.hr.userentryappmobile.database.model.SnapshotRecord;
+import com.briretix.hr.userentryappmobile.services.UploadService;
 import com.briretix.hr.userentryappmobile.stubs.Phone;
+import com.briretix.hr.userentryappmobile.utils.Constants;
+import com.briretix.hr.userentryappmobile.utils.DatabaseHelperUtil;
 import com.briretix.hr.userentryappmobile.utils.PhotoHandler;
 import com.briretix.hr.userentryappmobile.utils.PreferencesUtil;
 
@@ -27,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -42,6 +49,10 @@ public class UploadTest {
 
     private boolean sent(String name) {
         return phone.backend.requests.stream().anyMatch(request -> request.startsWith(name + " "));
+    }
+
+    private long count(String name) {
+        return new ArrayList<>(phone.backend.requests).stream().filter(request -> request.startsWith(name + " ")).count();
     }
 
     private static AttendanceRecord record(int userId) {
@@ -75,6 +86,23 @@ public class UploadTest {
         assertTrue(phone.waitFor(() -> AttendanceRecordCRUD.getById(offline.getLogid()).getUploadTime() > 0));
         assertEquals(0, AttendanceRecordCRUD.getById(unknownUser).getUploadTime());
         assertEquals(1, AttendanceRecordCRUD.getAttendanceCountNotUploaded());
+    }
+
+    @Test
+    public void noSecondAttendanceUploadStartsWhileOneRuns() throws Exception {
+        AttendanceRecordCRUD.add(record(999));
+        Constants.ATTENDANCE_SEND_INTERVAL = 50;
+        phone.leave();
+        phone.comeBack();
+        Thread.sleep(300);
+        long started = count("saveFailedAttendance");
+        Thread.sleep(300);
+        assertEquals(started, count("saveFailedAttendance"));
+        assertTrue("the next upload starts once this one ends", phone.waitFor(() -> count("saveFailedAttendance") > started));
+
+        phone.leave();
+        Thread.sleep(100);
+        assertTrue(phone.waitFor(() -> UploadService.isFree));
     }
 
     @Test
@@ -147,10 +175,21 @@ public class UploadTest {
 
         PreferencesUtil.putStringPreference(phone.app, "maxSnapshotRecords", "1");
         takePicture("1234567890");
-        takePicture("2345678901");
-        List<SnapshotRecord> left = SnapshotRecordCRUD.getAll();
-        assertEquals(1, left.size());
-        assertTrue(left.get(0).getSnapshotName().endsWith("_2345678901.jpg"));
-        assertEquals(1, PhotoHandler.getDir().listFiles().length);
+        for (String card : new String[]{"2345678901", "3456789012", "4567890123", "5678901234"}) {
+            takePicture(card);
+            List<SnapshotRecord> left = SnapshotRecordCRUD.getAll();
+            assertEquals(1, left.size());
+            assertTrue(left.get(0).getSnapshotName().endsWith("_" + card + ".jpg"));
+            assertEquals(Arrays.asList(left.get(0).getSnapshotName()),
+                    Arrays.stream(PhotoHandler.getDir().listFiles()).map(java.io.File::getName).collect(Collectors.toList()));
+        }
+    }
+
+    @Test
+    public void upgradeRecreatesEveryTable() {
+        AttendanceRecordCRUD.add(record(101));
+        DatabaseHelper helper = DatabaseHelperUtil.getDataBaseHelper();
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertTrue(AttendanceRecordCRUD.add(record(101)) > 0);
     }
 }

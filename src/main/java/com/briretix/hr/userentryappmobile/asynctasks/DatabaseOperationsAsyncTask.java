@@ -65,8 +65,10 @@ public class DatabaseOperationsAsyncTask extends AsyncTask<String, Void, String>
     public void updateSnapshots (List<Integer> ids) {
         for (int id : ids) {
             SnapshotRecord snapshotRecord = SnapshotRecordCRUD.getById(id);
-            snapshotRecord.uploadTime = System.currentTimeMillis();
-            SnapshotRecordCRUD.update(snapshotRecord);
+            if (snapshotRecord != null) {
+                snapshotRecord.uploadTime = System.currentTimeMillis();
+                SnapshotRecordCRUD.update(snapshotRecord);
+            }
         }
     }
 }

@@ -140,6 +140,7 @@ public class AttendanceRecordCRUD {
             return null;
         }
         if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
 

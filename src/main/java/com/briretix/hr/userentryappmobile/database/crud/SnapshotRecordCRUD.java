@@ -72,16 +72,16 @@ public class SnapshotRecordCRUD {
     }
 
     /**
-     * Removes the row whose rb equals id, then a file from the snapshot directory.
+     * Removes the row whose rb equals id, then that row's image file from the snapshot directory.
      */
     public static void deleteFirst(int id) {
         SQLiteDatabase db = DatabaseHelperUtil.getDataBaseHelper().getWritableDatabase();
+        SnapshotRecord snapshot = getById(id);
         db.delete("snapshot", "rb = ?",
                 new String[]{String.valueOf(id)});
 
         File pictureFileDir = PhotoHandler.getDir();
-        pictureFileDir.listFiles()[0].delete();//hopefully removing only first snapshot to make space
-        //TODO do sanity checks
+        new File(pictureFileDir, snapshot.snapshotName).delete();
     }
 
     public static int update(SnapshotRecord snapshot) {
@@ -117,6 +117,7 @@ public class SnapshotRecordCRUD {
             return null;
         }
         if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
 

@@ -90,7 +90,10 @@ public class UserCRUD {
 
         if(cursor == null) return null;
 
-        if(cursor != null && !cursor.moveToFirst()) return null;
+        if(cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         // active is stored as an integer, and any value above zero reads back as true. For
         // example, 1 gives true and 0 gives false.
@@ -134,7 +137,10 @@ public class UserCRUD {
 
         if(cursor == null) return null;
 
-        if(cursor != null && !cursor.moveToFirst()) return null;
+        if(cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         User user = new User(cursor.getInt(cursor.getColumnIndex(User.COLUMN_RB)),
                 cursor.getInt(cursor.getColumnIndex(User.COLUMN_USER_ID)),
@@ -197,7 +203,10 @@ public class UserCRUD {
 
         if(cursor == null) return null;
 
-        if(cursor != null && !cursor.moveToFirst()) return null;
+        if(cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         User user = new User();
         user.setRb(cursor.getInt((cursor.getColumnIndex(User.COLUMN_RB))));
@@ -225,7 +234,10 @@ public class UserCRUD {
 
         if(cursor == null) return null;
 
-        if(cursor != null && !cursor.moveToFirst()) return null;
+        if(cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         User user = new User();
         user.setRb(cursor.getInt((cursor.getColumnIndex(User.COLUMN_RB))));
