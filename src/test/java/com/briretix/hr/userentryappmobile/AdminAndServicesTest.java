@@ -17,7 +17,13 @@ import com.briretix.hr.userentryappmobile.utils.PreferencesUtil;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminAndServicesTest {
@@ -51,8 +57,14 @@ public class AdminAndServicesTest {
         assertFalse(phone.isRunning(UserService.class));
     }
 
+    /** The threads, started since those given, that run a loop of this service. */
+    private static long loopsStartedSince(Set<Thread> before, Class<?> service) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> !before.contains(thread.getKey())
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(service.getName() + "$"))).count();
+    }
+
     @Test
-    public void servicesRunWhileTheAppIsShownAndStartOnce() {
+    public void servicesRunWhileTheAppIsShownAndStartOnce() throws Exception {
         PreferencesUtil.putIntPreference(phone.app, "companyId", 3);
         phone.launch();
         assertTrue(phone.isRunning(DateAndTimeService.class));
@@ -69,5 +81,11 @@ public class AdminAndServicesTest {
         phone.leave();
         assertFalse(phone.isRunning(UserService.class));
         assertFalse(phone.isRunning(UploadService.class));
+
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ServiceController<UploadService> upload = Robolectric.buildService(UploadService.class).create().startCommand(0, 1).startCommand(0, 2);
+        Thread.sleep(200);
+        assertEquals(1, loopsStartedSince(before, UploadService.class));
+        upload.destroy();
     }
 }

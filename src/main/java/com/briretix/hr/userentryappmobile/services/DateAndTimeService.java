@@ -17,7 +17,7 @@ public class DateAndTimeService extends Service {
     private static final String TAG = DateAndTimeService.class.getSimpleName();
     private final IBinder binder = new LocalBinder();
     private static final long INTERVAL = 500;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Thread t = null;
 
     public class LocalBinder extends Binder {
@@ -36,9 +36,11 @@ public class DateAndTimeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A start command while the loop runs starts no second thread; the thread loops until
+        // running is false.
+        if (running) return Service.START_NOT_STICKY;
         running = true;
 
-        // Every start command creates a new thread, and each thread loops until running is false.
         t = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -24,10 +24,10 @@ public class UploadService extends Service{
     private final IBinder binder = new LocalBinder();
     /**
      * Set to false whenever an attendance upload is started; only resetIsFree sets it back to
-     * true.
+     * true. No attendance upload starts while it is false.
      */
-    public static boolean isFree = true;
-    private boolean running = false;
+    public static volatile boolean isFree = true;
+    private volatile boolean running = false;
     private Thread t = null;
     private static Context ctx = null;
 
@@ -49,6 +49,8 @@ public class UploadService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A start command while the loop runs starts no second loop.
+        if (running) return Service.START_NOT_STICKY;
         running = true;
         // Kept in a static field so the worker thread uses the service context.
         ctx = this;
@@ -80,7 +82,7 @@ public class UploadService extends Service{
         if(!DeviceUtils.checkConnection(context))return;
         // First check if there are attendance records to be uploaded.
         int elementsNotSaved = AttendanceRecordCRUD.getAttendanceCountNotUploaded();
-        if(elementsNotSaved > 0) {
+        if(elementsNotSaved > 0 && isFree) {
             // Cleared before the task starts, so isFree is already false while the upload runs.
             isFree = false;
             new ExecuteCommandAsyncTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"notUploadedAttendance"});

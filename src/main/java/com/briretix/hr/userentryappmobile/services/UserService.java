@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class UserService extends Service{
     private static final String TAG = DateAndTimeService.class.getSimpleName();
     private final IBinder binder = new LocalBinder();
-    private boolean running = false;
+    private volatile boolean running = false;
     private Thread t = null;
     private static Context ctx = null;
     private static ObjectMapper mapper;
@@ -48,6 +48,8 @@ public class UserService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A start command while the loop runs starts no second loop.
+        if (running) return Service.START_NOT_STICKY;
         // Unknown JSON fields are skipped, so extra server fields do not break deserialisation of
         // users.
         mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
