@@ -46,6 +46,10 @@ public class AdminAndServicesTest {
         broadcast("ADMIN", false);
         assertEquals("entry (attendance)", phone.screen());
         assertTrue(userAndUploadServicesRun());
+        phone.leave();
+        broadcast("CONFIG_SERVICE", true);
+        phone.comeBack();
+        assertEquals("only while the app is shown", "entry (attendance)", phone.screen());
 
         broadcast("CONFIG_SERVICE", true);
         assertEquals("configuration (activation)", phone.screen());

@@ -119,8 +119,10 @@ public class AttendanceTest {
 
     @Test
     public void externalScannerTakesWhatIsTypedWithin700Ms() {
-        view(R.id.status_container_1_2).performClick();
         TextView reader = (TextView) view(R.id.tv_nfc_reader);
+        reader.append("42");
+        phone.advance(800);
+        view(R.id.status_container_1_2).performClick();
         for (char digit : String.valueOf(ACTIVE_CARD).toCharArray()) {
             reader.append(String.valueOf(digit));
         }
@@ -132,6 +134,13 @@ public class AttendanceTest {
         assertEquals(1, records.size());
         assertEquals(2, records.get(0).getCheckType());
         assertEquals(101, records.get(0).getUserid());
+
+        view(R.id.status_container_1_2).performClick();
+        reader.append("1");
+        phone.controller.recreate();
+        phone.activity = phone.controller.get();
+        phone.advance(800);
+        assertEquals(1, AttendanceRecordCRUD.getAll().size());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,12 +131,14 @@ public class UploadTest {
     }
 
     @Test
-    public void snapshotIsPostedAtOnceWhenTheSenderIsOn() {
+    public void snapshotIsPostedAtOnceWhenTheSenderIsOn() throws Exception {
         PreferencesUtil.putStringPreference(phone.app, "snapshootSender", "true");
         takePicture("1234567890");
         assertEquals(1, PhotoHandler.getDir().listFiles().length);
         SnapshotRecord snapshot = SnapshotRecordCRUD.getAll().get(0);
         assertTrue(snapshot.getSnapshotName().matches("\\d{14}_1234567890\\.jpg"));
+        long named = new SimpleDateFormat("yyyyMMddHHmmss").parse(snapshot.getSnapshotName().substring(0, 14)).getTime();
+        assertTrue("named by the time it was taken", Math.abs(System.currentTimeMillis() - named) < 60000);
         assertTrue(phone.waitFor(() -> SnapshotRecordCRUD.getById(snapshot.getRb()).getUploadTime() > 0));
         assertEquals(jpeg().length, phone.backend.snapshots.get(0).get("bytes").getAsInt());
     }

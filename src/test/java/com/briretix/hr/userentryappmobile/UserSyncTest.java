@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.briretix.hr.userentryappmobile.database.crud.UserCRUD;
 import com.briretix.hr.userentryappmobile.database.model.User;
+import com.briretix.hr.userentryappmobile.interfaces.VolleyCallback;
 import com.briretix.hr.userentryappmobile.services.UserService;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.briretix.hr.userentryappmobile.stubs.Phone;
 import com.briretix.hr.userentryappmobile.utils.PreferencesUtil;
+import com.briretix.hr.userentryappmobile.utils.VolleyUtil;
 
 import java.util.Arrays;
 
@@ -53,6 +55,15 @@ public class UserSyncTest {
         assertTrue(phone.waitFor(() -> phone.finishedRequests == 2));
         assertEquals(1700000500000L, PreferencesUtil.getLongPreference(phone.app, "lastUpdateUser", 0));
         assertTrue(UserCRUD.getAllUsers().isEmpty());
+
+        VolleyUtil.volleyPostRequest(new VolleyCallback() {
+            public void VolleyPostResponse(String result) {
+            }
+
+            public void VolleyOnErrorResponse(String error) {
+            }
+        }, "{\"companyId\":3}", phone.app, "getUserData", null);
+        assertTrue("a request without a queue of its own goes through the shared one", phone.waitFor(() -> phone.finishedRequests == 3));
     }
 
     @Test

@@ -79,6 +79,7 @@ public class MainActivity extends AppCompatActivity implements CountDownTimeoutL
         if(!getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC)) {
             Toast.makeText(this, "Uređaj ne podržava NFC čitač, aplikaciju nije moguće pokrenuti.", Toast.LENGTH_LONG).show();
             this.finish();
+            return;
         }
 
         setContentView(R.layout.activity_main);
@@ -180,18 +181,18 @@ public class MainActivity extends AppCompatActivity implements CountDownTimeoutL
     //treba će ispisati zahtjev za dozvolu permissiona
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The results are index-aligned with permissions. Any denied permissions are requested
-        // again, so GPS starts only once every permission is granted.
+        // The results are index-aligned with permissions. Denied permissions that may still be
+        // asked for are requested again; once none is left, GPS starts if location is granted.
         if (requestCode == REQUEST_PERMISSIONS_CODE) {
             List<String> permRequest = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                     permRequest.add(permissions[i]);
                 }
             }
             if (permRequest.size() > 0) {
                 requstPermissions(permRequest);
-            } else {
+            } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 fragmentStartup();
             }
 
@@ -219,6 +220,13 @@ public class MainActivity extends AppCompatActivity implements CountDownTimeoutL
         canScan = true;
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    @Override
+    protected void onPause() {
+        // Registered again in onResume, so the receiver acts only while the activity is resumed.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        super.onPause();
     }
 
     @Override

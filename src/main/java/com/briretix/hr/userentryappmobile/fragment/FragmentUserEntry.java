@@ -43,6 +43,7 @@ public class FragmentUserEntry extends Fragment {
 	private BroadcastReceiver statusReceiver;
 	private IntentFilter mIntent;
 	private boolean statusButtonClicked = false;
+	private CountDownTimer cTimer;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,6 +78,15 @@ public class FragmentUserEntry extends Fragment {
 		}
 
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A scan still waiting for the scanner's last characters ends with the fragment.
+		if (cTimer != null) {
+			cTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	public void initWigets() {
@@ -121,7 +131,7 @@ public class FragmentUserEntry extends Fragment {
 					Log.d("TESTER", "Can scan");
 					// The interval equals the total, so there is no useful tick. Whatever the
 					// field holds 700 ms after the first character counts as the whole id.
-					CountDownTimer cTimer = new CountDownTimer(700, 700) {
+					cTimer = new CountDownTimer(700, 700) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 						}
@@ -242,7 +252,9 @@ public class FragmentUserEntry extends Fragment {
 		statusButtonClicked = true;
 
 		// Scanner keystrokes arrive as key input, so the hidden field must hold focus to receive
-		// them. The soft keyboard is hidden again because focusing can bring it up.
+		// them. The soft keyboard is hidden again because focusing can bring it up. What was typed
+		// before this press is dropped, so the next scan starts at the first character.
+		tvNfcReader.setText("");
 		tvNfcReader.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(tvNfcReader.getWindowToken(), 0);

@@ -37,6 +37,7 @@ public class ConfigHelper {
 
             Properties properties = new Properties();
             properties.load(configFile);
+            configFile.close();
             return properties.getProperty(key);
         } catch (Resources.NotFoundException nfe) {
             Log.e(TAG, "Unable to find config file: " + nfe.getMessage());
@@ -64,6 +65,7 @@ public class ConfigHelper {
 
             Properties properties = new Properties();
             properties.load(configFile);
+            configFile.close();
             // Only resource and read errors fall back to defaultValue. A NumberFormatException
             // from parsing is passed to the caller.
             return Integer.parseInt(properties.getProperty(key));
@@ -93,6 +95,7 @@ public class ConfigHelper {
 
             Properties properties = new Properties();
             properties.load(configFile);
+            configFile.close();
             // Only resource and read errors fall back to defaultValue. A NumberFormatException
             // from parsing is passed to the caller.
             return Double.parseDouble(properties.getProperty(key));
@@ -123,6 +126,7 @@ public class ConfigHelper {
 
             Properties properties = new Properties();
             properties.load(configFile);
+            configFile.close();
             // Only "true", in any letter case, gives true. An absent key or any other text gives
             // false.
             return Boolean.parseBoolean(properties.getProperty(key));

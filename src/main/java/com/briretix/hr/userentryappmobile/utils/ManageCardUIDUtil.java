@@ -57,6 +57,8 @@ public class ManageCardUIDUtil {
 
         animationView.loop(false);
 
+        // The view is the same on every scan, so the listener of the last scan is replaced.
+        animationView.removeAllAnimatorListeners();
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

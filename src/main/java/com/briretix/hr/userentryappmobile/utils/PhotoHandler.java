@@ -65,8 +65,7 @@ public class PhotoHandler implements Camera.PictureCallback {
 
         File pictureFile = new File(filename);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
 
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             // The file holds the output of FileUtils.BitmapToBase64Bytes for the decoded picture.

@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.briretix.hr.userentryappmobile.interfaces.VolleyCallback;
 
 import java.util.concurrent.TimeUnit;
@@ -27,8 +26,8 @@ public class VolleyUtil {
             return;
         }
 
-        // A null queue means a new queue is created for this one call.
-        RequestQueue requestQueue = queue == null ? Volley.newRequestQueue(ctx,new OkHttpStack()) : queue;
+        // A null queue means the shared queue of DatabaseHelperUtil is used.
+        RequestQueue requestQueue = queue == null ? DatabaseHelperUtil.getQueue() : queue;
         String url =  PROTOCOL + Constants.SERVER_URL + "/" + Constants.SERVER_FOLDER + "/" + functionName + ".php";
 
         Log.d("TESTER", "url: " + url);
