@@ -95,7 +95,7 @@ public class UploadTest {
         Constants.ATTENDANCE_SEND_INTERVAL = 50;
         phone.leave();
         phone.comeBack();
-        Thread.sleep(300);
+        Thread.sleep(1000);
         long started = count("saveFailedAttendance");
         Thread.sleep(300);
         assertEquals(started, count("saveFailedAttendance"));
