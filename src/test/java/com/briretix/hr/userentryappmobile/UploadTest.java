@@ -49,7 +49,7 @@ public class UploadTest {
     }
 
     private boolean sent(String name) {
-        return phone.backend.requests.stream().anyMatch(request -> request.startsWith(name + " "));
+        return count(name) > 0;
     }
 
     private long count(String name) {
