@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class DatabaseOperationsAsyncTask extends AsyncTask<String, Void, String> {
 
-    private static final String TAG = "NFCTagAsyncTask";
+    private static final String TAG = "DatabaseOperationsAsyncTask";
     public Context ctx;
     List<Integer> ids;
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class ExecuteCommandAsyncTask extends AsyncTask<String, Void, String> {
 
-    private static final String TAG = "NFCTagAsyncTask";
+    private static final String TAG = "ExecuteCommandAsyncTask";
     private ObjectMapper mapper;
 
     TextView image, status;

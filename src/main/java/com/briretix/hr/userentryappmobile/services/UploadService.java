@@ -20,7 +20,7 @@ import com.briretix.hr.userentryappmobile.utils.PreferencesUtil;
  * has a connection.
  */
 public class UploadService extends Service{
-    private static final String TAG = DateAndTimeService.class.getSimpleName();
+    private static final String TAG = UploadService.class.getSimpleName();
     private final IBinder binder = new LocalBinder();
     /**
      * Set to false whenever an attendance upload is started; only resetIsFree sets it back to

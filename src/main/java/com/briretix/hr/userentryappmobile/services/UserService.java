@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Periodically requests user changes since the last successful sync and applies them locally.
  */
 public class UserService extends Service{
-    private static final String TAG = DateAndTimeService.class.getSimpleName();
+    private static final String TAG = UserService.class.getSimpleName();
     private final IBinder binder = new LocalBinder();
     private volatile boolean running = false;
     private Thread t = null;
