@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements CountDownTimeoutL
         // Below API 23, permissions are granted at install time, so startup goes straight to GPS.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissions != null && permissions.size() > 0) {
-                requstPermissions(permissions);
+                requestPermissions(permissions);
             } else {
                 fragmentStartup();
             }
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements CountDownTimeoutL
     }
 
     //permission request
-    private void requstPermissions(List<String> permRequest) {
+    private void requestPermissions(List<String> permRequest) {
         ActivityCompat.requestPermissions(
                 this,
                 permRequest.toArray(new String[permRequest.size()]),
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements CountDownTimeoutL
                 }
             }
             if (permRequest.size() > 0) {
-                requstPermissions(permRequest);
+                requestPermissions(permRequest);
             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 fragmentStartup();
             }

@@ -70,8 +70,8 @@ public class FragmentConfiguration extends Fragment {
         cameraIds = DeviceUtils.getCameraCount(getActivity());
 
         // Order matters. Widgets need cameraIds, and the scanner setup needs scannerView and
-        // isCameraChange from initWigets.
-        initWigets();
+        // isCameraChange from initWidgets.
+        initWidgets();
         initClickActions();
         initialiseDetectorsAndSources();
         return rootView;
@@ -91,7 +91,7 @@ public class FragmentConfiguration extends Fragment {
         super.onPause();
     }
 
-    public void initWigets() {
+    public void initWidgets() {
         linearLayout1 = rootView.findViewById(R.id.linearLayout1);
         rlScanner = rootView.findViewById(R.id.rlScanner);
         scannerView = rootView.findViewById(R.id.scanner_view);

@@ -30,7 +30,7 @@ import com.briretix.hr.userentryappmobile.utils.CountDownTimerUtil;
 import com.briretix.hr.userentryappmobile.widgets.NoImeEditText;
 
 public class FragmentUserEntry extends Fragment {
-	private RelativeLayout relativeclick0, relativeclic1, relativeClick2, relativeClick3, relativeClick4, relativeClick5, rlCardNumber;
+	private RelativeLayout relativeClick0, relativeClick1, relativeClick2, relativeClick3, relativeClick4, relativeClick5, rlCardNumber;
 	private TextView date_text, current_hour, status2, status3, status4, tvNotificationStatusText;
 	private NoImeEditText tvNfcReader;
 	private ImageView ivClose;
@@ -48,7 +48,7 @@ public class FragmentUserEntry extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_user_entry, container, false);
-		initWigets();
+		initWidgets();
 		initClickActions();
 		return rootView;
 	}
@@ -89,9 +89,9 @@ public class FragmentUserEntry extends Fragment {
 		super.onDestroy();
 	}
 
-	public void initWigets() {
-		relativeclick0 = rootView.findViewById(R.id.status_container_0_1);
-		relativeclic1 = rootView.findViewById(R.id.status_container_1_1);
+	public void initWidgets() {
+		relativeClick0 = rootView.findViewById(R.id.status_container_0_1);
+		relativeClick1 = rootView.findViewById(R.id.status_container_1_1);
 		relativeClick2 = rootView.findViewById(R.id.status_container_1_2);
 		relativeClick3 = rootView.findViewById(R.id.status_container_1_3);
 		relativeClick4 = rootView.findViewById(R.id.status_container_2_1);
@@ -166,28 +166,28 @@ public class FragmentUserEntry extends Fragment {
 	}
 
 	public void initClickActions() {
-		relativeclick0.setOnClickListener(new View.OnClickListener() {
+		relativeClick0.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(rootView.getResources().getConfiguration().orientation == ORIENTATION_LANDSCAPE) {
 					// Orientation is checked at click time, so a button gets landscape or portrait
 					// backgrounds to match the current layout.
-					actionClicked(-1, relativeclick0, getResources().getDrawable(R.drawable.rectangle_widget_status_right), getResources().getDrawable(R.drawable.rectangle_widget_status_right_clicked));
+					actionClicked(-1, relativeClick0, getResources().getDrawable(R.drawable.rectangle_widget_status_right), getResources().getDrawable(R.drawable.rectangle_widget_status_right_clicked));
 				} else {
-					actionClicked(-1, relativeclick0, getResources().getDrawable(R.drawable.rectangle_widget_status_vertical), getResources().getDrawable(R.drawable.rectangle_widget_status_clicked_vertical));
+					actionClicked(-1, relativeClick0, getResources().getDrawable(R.drawable.rectangle_widget_status_vertical), getResources().getDrawable(R.drawable.rectangle_widget_status_clicked_vertical));
 				}
 			}
 		});
 
-		relativeclic1.setOnClickListener(new View.OnClickListener() {
+		relativeClick1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(rootView.getResources().getConfiguration().orientation == ORIENTATION_LANDSCAPE) {
 					// Status ids do not follow layout order. This container sends 0, the one at
 					// status_container_2_1 sends 1, and the top one sends -1.
-					actionClicked(0, relativeclic1, getResources().getDrawable(R.drawable.rectangle_widget_arrival), getResources().getDrawable(R.drawable.rectangle_widget_arrival_clicked));
+					actionClicked(0, relativeClick1, getResources().getDrawable(R.drawable.rectangle_widget_arrival), getResources().getDrawable(R.drawable.rectangle_widget_arrival_clicked));
 				} else {
-					actionClicked(0, relativeclic1, getResources().getDrawable(R.drawable.rectangle_widget_arrival_vertical), getResources().getDrawable(R.drawable.rectangle_widget_arrival_clicked_vertical));
+					actionClicked(0, relativeClick1, getResources().getDrawable(R.drawable.rectangle_widget_arrival_vertical), getResources().getDrawable(R.drawable.rectangle_widget_arrival_clicked_vertical));
 				}
 			}
 		});

@@ -48,5 +48,5 @@ public class Constants {
 
     // max attendance/snapshot records
     public static final int MAX_ATTENDANCE_RECORDS = 1500000;
-    public static final int MAX_SNAPSHOOT_RECORDS = 10000;
+    public static final int MAX_SNAPSHOT_RECORDS = 10000;
 }

@@ -7,7 +7,7 @@ public class AttendanceRecord {
 
     public static final String TABLE_NAME = "attendance";
 
-    public static final String COLUMN_Log_ID = "Logid";
+    public static final String COLUMN_LOG_ID = "Logid";
     public static final String COLUMN_SOURCE_ID = "source_id";
     public static final String COLUMN_USER_ID = "Userid";
     public static final String COLUMN_SOURCE_USER = "source_user";
@@ -25,7 +25,7 @@ public class AttendanceRecord {
      * TIMESTAMP but held as Strings, so their text format is whatever the writer supplies.
      */
     public static final String CREATE_TABLE = "CREATE TABLE "
-            +TABLE_NAME + "(" + COLUMN_Log_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+            +TABLE_NAME + "(" + COLUMN_LOG_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
             + COLUMN_SOURCE_ID + " INTEGER,"
             + COLUMN_USER_ID + " INTEGER,"
             + COLUMN_SOURCE_USER + " INTEGER,"
