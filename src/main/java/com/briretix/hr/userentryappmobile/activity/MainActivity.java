@@ -147,10 +147,10 @@ public class MainActivity extends AppCompatActivity implements CountDownTimeoutL
             if (permissions != null && permissions.size() > 0) {
                 requestPermissions(permissions);
             } else {
-                fragmentStartup();
+                startGps();
             }
         } else {
-            fragmentStartup();
+            startGps();
         }
 
     }
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements CountDownTimeoutL
             if (permRequest.size() > 0) {
                 requestPermissions(permRequest);
             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                fragmentStartup();
+                startGps();
             }
 
         }
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements CountDownTimeoutL
     }
 
     //pokretanje gps-a
-    private void fragmentStartup() {
+    private void startGps() {
         gps = new MyServiceGPS(this);
     }
 

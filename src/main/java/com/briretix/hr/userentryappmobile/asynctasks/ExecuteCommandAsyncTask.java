@@ -55,11 +55,11 @@ public class ExecuteCommandAsyncTask extends AsyncTask<String, Void, String> {
         // Dispatch is on strings[0] only. An unrecognised command posts nothing, but onPostExecute
         // still runs.
         if (strings[0].equals("getAttendance")) {
-            getAttendance();
+            sendAttendance();
         } else if(strings[0].equals("getAllSnapshots")){
-            getSnapshots();
+            sendSnapshots();
         } else if (strings[0].equals("notUploadedAttendance")) {
-            notUploadedAttendance();
+            sendNotUploadedAttendance();
         } else if(strings[0].equals("notUploadedSnapshots")){
             sendNotUploadedSnapshots();
         }
@@ -79,7 +79,7 @@ public class ExecuteCommandAsyncTask extends AsyncTask<String, Void, String> {
         UploadService.resetIsFree();
     }
 
-    public void getAttendance () {
+    public void sendAttendance () {
         int i, offset = 0;
         // Attendance pages hold up to 13000 rows. The snapshot methods use 100, because each
         // snapshot row also carries its file as Base64.
@@ -142,7 +142,7 @@ public class ExecuteCommandAsyncTask extends AsyncTask<String, Void, String> {
         }
     }
 
-    public void getSnapshots () {
+    public void sendSnapshots () {
         int i, offset = 0;
         final int limit = 100;
 
@@ -197,12 +197,12 @@ public class ExecuteCommandAsyncTask extends AsyncTask<String, Void, String> {
         }
     }
 
-    public void notUploadedAttendance() {
+    public void sendNotUploadedAttendance() {
         int i, offset = 0;
         final int limit = 13000;
 
         // Counts only rows not yet uploaded. Pages then come from getAllNotUploadedWithLimit,
-        // using the same offset stepping as getAttendance.
+        // using the same offset stepping as sendAttendance.
         int elementsNotSaved = AttendanceRecordCRUD.getAttendanceCountNotUploaded();
 
         if(elementsNotSaved == 0) {

@@ -23,7 +23,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // With AUTOINCREMENT, SQLite never reuses the rb of a deleted row.
-        String CREATE_BOOK_TABLE = "CREATE TABLE user("
+        String createTable = "CREATE TABLE user("
                 + "rb INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "Userid INTEGER,"
                 + "companyId INTEGER,"
@@ -32,10 +32,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "updateTime BIGINT"
                 + ")";
 
-        db.execSQL(CREATE_BOOK_TABLE);
+        db.execSQL(createTable);
 
         // uploadTime holds System.currentTimeMillis() once the server has acknowledged the row.
-        CREATE_BOOK_TABLE = "CREATE TABLE attendance("
+        createTable = "CREATE TABLE attendance("
                 + "Logid INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "source_id INTEGER,"
                 + "Userid INTEGER,"
@@ -50,18 +50,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "licenceId INTEGER"
                 + ")";
 
-        db.execSQL(CREATE_BOOK_TABLE);
+        db.execSQL(createTable);
 
         // saveTime is the column the snapshot sender compares against the stored checked-time
         // preference.
-        CREATE_BOOK_TABLE = "CREATE TABLE snapshot("
+        createTable = "CREATE TABLE snapshot("
                 + "rb INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "snapshotName TEXT,"
                 + "uploadTime BIGINT,"
                 + "saveTime BIGINT"
                 + ")";
 
-        db.execSQL(CREATE_BOOK_TABLE);
+        db.execSQL(createTable);
     }
 
     @Override

@@ -43,12 +43,12 @@ public class FragmentConfiguration extends Fragment {
     private View rootView;
     private ImageButton qrCodeBtn;
     private RelativeLayout rlScanner;
-    private ConstraintLayout linearLayout1;
+    private ConstraintLayout mainLayout;
     private CodeScannerView scannerView;
     private ImagePopup imagePopup;
 
     List<Integer> cameraIds;
-    private IconSwitch isCameraChange;
+    private IconSwitch cameraSwitch;
     private ObjectMapper mapper;
 
     private Boolean qrScanned = false;
@@ -67,13 +67,13 @@ public class FragmentConfiguration extends Fragment {
 
         // Camera ids come in list order. The scanner opens index 0, and the switch picks index 1,
         // so an empty list fails when the scanner is built.
-        cameraIds = DeviceUtils.getCameraCount(getActivity());
+        cameraIds = DeviceUtils.getCameraIds(getActivity());
 
         // Order matters. Widgets need cameraIds, and the scanner setup needs scannerView and
-        // isCameraChange from initWidgets.
+        // cameraSwitch from initWidgets.
         initWidgets();
         initClickActions();
-        initialiseDetectorsAndSources();
+        initScanner();
         return rootView;
     }
 
@@ -92,21 +92,21 @@ public class FragmentConfiguration extends Fragment {
     }
 
     public void initWidgets() {
-        linearLayout1 = rootView.findViewById(R.id.linearLayout1);
+        mainLayout = rootView.findViewById(R.id.linearLayout1);
         rlScanner = rootView.findViewById(R.id.rlScanner);
         scannerView = rootView.findViewById(R.id.scanner_view);
         qrCodeBtn = rootView.findViewById(R.id.qrCodeBtn);
-        isCameraChange = rootView.findViewById(R.id.isCameraChange);
+        cameraSwitch = rootView.findViewById(R.id.isCameraChange);
 
         // The switch stays visible whenever there are two or more cameras, and only indices 0 and
         // 1 are ever used.
         if (cameraIds.size() == 1)
-            isCameraChange.setVisibility(View.GONE);
+            cameraSwitch.setVisibility(View.GONE);
 
         imagePopup = new ImagePopup(getActivity());
     }
 
-    private void initialiseDetectorsAndSources() {
+    private void initScanner() {
 
         mCodeScanner = new CodeScanner(getActivity(), scannerView, cameraIds.get(0));
 
@@ -161,7 +161,7 @@ public class FragmentConfiguration extends Fragment {
             }
         });
 
-        isCameraChange.setCheckedChangeListener(new IconSwitch.CheckedChangeListener() {
+        cameraSwitch.setCheckedChangeListener(new IconSwitch.CheckedChangeListener() {
             @Override
             public void onCheckChanged(IconSwitch.Checked current) {
                 // RIGHT selects the second camera id, and any other state selects the first.
@@ -178,7 +178,7 @@ public class FragmentConfiguration extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    linearLayout1.setVisibility(View.VISIBLE);
+                    mainLayout.setVisibility(View.VISIBLE);
                     rlScanner.setVisibility(View.GONE);
                 }
             });
@@ -200,7 +200,7 @@ public class FragmentConfiguration extends Fragment {
         qrCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                linearLayout1.setVisibility(View.GONE);
+                mainLayout.setVisibility(View.GONE);
                 rlScanner.setVisibility(View.VISIBLE);
             }
         });

@@ -41,9 +41,9 @@ public class FragmentUserEntry extends Fragment {
 	private RelativeLayout clickedButton;
 	private Drawable originalDrawable;
 	private BroadcastReceiver statusReceiver;
-	private IntentFilter mIntent;
+	private IntentFilter statusIntentFilter;
 	private boolean statusButtonClicked = false;
-	private CountDownTimer cTimer;
+	private CountDownTimer scannerTimer;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,11 +70,11 @@ public class FragmentUserEntry extends Fragment {
 
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
 
-		// mIntent marks statusReceiver as registered. It is cleared after unregistering, because
-		// unregistering a receiver that is not registered throws IllegalArgumentException.
-		if (mIntent != null) {
+		// statusIntentFilter marks statusReceiver as registered. It is cleared after unregistering,
+		// because unregistering a receiver that is not registered throws IllegalArgumentException.
+		if (statusIntentFilter != null) {
 			getActivity().unregisterReceiver(statusReceiver);
-			mIntent = null;
+			statusIntentFilter = null;
 		}
 
 		super.onPause();
@@ -83,8 +83,8 @@ public class FragmentUserEntry extends Fragment {
 	@Override
 	public void onDestroy() {
 		// A scan still waiting for the scanner's last characters ends with the fragment.
-		if (cTimer != null) {
-			cTimer.cancel();
+		if (scannerTimer != null) {
+			scannerTimer.cancel();
 		}
 		super.onDestroy();
 	}
@@ -131,7 +131,7 @@ public class FragmentUserEntry extends Fragment {
 					Log.d("TESTER", "Can scan");
 					// The interval equals the total, so there is no useful tick. Whatever the
 					// field holds 700 ms after the first character counts as the whole id.
-					cTimer = new CountDownTimer(700, 700) {
+					scannerTimer = new CountDownTimer(700, 700) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 						}
@@ -151,7 +151,7 @@ public class FragmentUserEntry extends Fragment {
 							statusButtonClicked = false;
 						}
 					};
-					cTimer.start();
+					scannerTimer.start();
 
 					InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(tvNfcReader.getWindowToken(), 0);
@@ -271,7 +271,7 @@ public class FragmentUserEntry extends Fragment {
 		setClickedButton(button, drawableOriginal, drawableClicked);
 		setZadnjiPritisnut(button);
 		countDownTimerUtil = new CountDownTimerUtil();
-		countDownTimerUtil.startTimerTest(getActivity(), button, drawableOriginal);
+		countDownTimerUtil.startTimer(getActivity(), button, drawableOriginal);
 	}
 
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

@@ -2,7 +2,7 @@ package com.briretix.hr.userentryappmobile.listener;
 
 /**
  * Listener is invoked when the time of CountDownTimer expires
- * e.g. {@link com.briretix.hr.userentryappmobile.utils.CountDownTimerUtil#startTimerTest}
+ * e.g. {@link com.briretix.hr.userentryappmobile.utils.CountDownTimerUtil#startTimer}
  */
 public interface CountDownTimeoutListener {
     /**

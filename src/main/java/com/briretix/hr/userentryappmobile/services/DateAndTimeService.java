@@ -67,11 +67,11 @@ public class DateAndTimeService extends Service {
      * dd.MM.yyyy, e.g. "03.04.2024".
      */
     private void sendDates(){
-        Intent in1 = new Intent();
-        in1.putExtra("hours",new SimpleDateFormat("HH:mm").format(new Date()));
-        in1.putExtra("date", new SimpleDateFormat("dd.MM.yyyy").format(new Date()));
-        in1.setAction("NOW");
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(in1);
+        Intent intent = new Intent();
+        intent.putExtra("hours",new SimpleDateFormat("HH:mm").format(new Date()));
+        intent.putExtra("date", new SimpleDateFormat("dd.MM.yyyy").format(new Date()));
+        intent.setAction("NOW");
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override

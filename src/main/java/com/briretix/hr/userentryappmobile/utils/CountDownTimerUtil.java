@@ -20,25 +20,25 @@ import java.util.Locale;
  */
 public class CountDownTimerUtil {
     private CountDownTimer countDownTimer;
-    private long timeOutTest;
+    private long timeLeft;
     public static CountDownTimeoutListener countDownTimeoutListener;
     RelativeLayout counterTextContainer;
     private TextView counterText;
     private TextView statusText;
     public boolean timerRunning;
 
-    public void startTimerTest(Context context, RelativeLayout button, Drawable drawable) {
+    public void startTimer(Context context, RelativeLayout button, Drawable drawable) {
         //Set listener to callback upon finish timeout
         countDownTimeoutListener = (CountDownTimeoutListener)context;
         //Set view elements
         setViewElements(context);
         // Set timeout to 6000 miliseconds
-        timeOutTest = Constants.STATUS_COUNTER;
+        timeLeft = Constants.STATUS_COUNTER;
         // Ticks every 1000 ms, and each tick stores the remaining time for the display.
-        countDownTimer = new CountDownTimer(timeOutTest,1000) {
+        countDownTimer = new CountDownTimer(timeLeft,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                timeOutTest = millisUntilFinished;
+                timeLeft = millisUntilFinished;
                 updateCountDownTextMain(counterText);
             }
 
@@ -57,7 +57,7 @@ public class CountDownTimerUtil {
 
     public void updateCountDownTextMain(TextView textViewTimer) {
         // The long is cast to int before the division, e.g. 4987 ms gives 4 and is shown as "04".
-        int timeCounterSeconds = (int) timeOutTest / 1000;
+        int timeCounterSeconds = (int) timeLeft / 1000;
         String timeLeftFormatted = String.format(Locale.getDefault(), "%02d", timeCounterSeconds);
         textViewTimer.setText(timeLeftFormatted);
 

@@ -16,7 +16,7 @@ public class DeviceUtils {
     /**
      * The device's camera ids in order, empty when it has none.
      */
-    public static List<Integer> getCameraCount(Activity activity) {
+    public static List<Integer> getCameraIds(Activity activity) {
         List<Integer> cameraIds = new ArrayList<>();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             cameraIds.add(i);

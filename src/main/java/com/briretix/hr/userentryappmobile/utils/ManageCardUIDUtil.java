@@ -34,7 +34,7 @@ public class ManageCardUIDUtil {
     static TextView status;
     static TextView tvCardNumber;
     static RelativeLayout rlCardNumber;
-    static TextView image;
+    static TextView counterText;
     static RelativeLayout clickedButton;
     static Drawable drawable;
     public Activity activity;
@@ -47,7 +47,7 @@ public class ManageCardUIDUtil {
         tvCardNumber = (TextView)act.findViewById(R.id.tv_card_number);
         container = (RelativeLayout)act.findViewById(R.id.counter_container);
         rlCardNumber = (RelativeLayout)act.findViewById(R.id.rl_card_number);
-        image = (TextView)act.findViewById(R.id.info_logo_counter);
+        counterText = (TextView)act.findViewById(R.id.info_logo_counter);
         clickedButton = button;
         drawable = draw;
 
@@ -117,7 +117,7 @@ public class ManageCardUIDUtil {
                         }
 
                         container.setVisibility(View.VISIBLE);
-                        image.setVisibility(View.GONE);
+                        counterText.setVisibility(View.GONE);
 
                         animationView.setVisibility(View.VISIBLE);
                         animationView.setAnimation(R.raw.checkmark);
@@ -141,7 +141,7 @@ public class ManageCardUIDUtil {
 
                             status.setText(R.string.notification_card_error);
                             container.setVisibility(View.VISIBLE);
-                            image.setVisibility(View.GONE);
+                            counterText.setVisibility(View.GONE);
 
                             animationView.setVisibility(View.VISIBLE);
                             animationView.setAnimation(R.raw.deniedmark);
@@ -157,7 +157,7 @@ public class ManageCardUIDUtil {
                         public void onTick(long millisUntilFinished) {}
                         public void onFinish() {
                             container.setVisibility(View.INVISIBLE);
-                            image.setVisibility(View.VISIBLE);
+                            counterText.setVisibility(View.VISIBLE);
                             animationView.setVisibility(View.GONE);
                             status.setText(R.string.notification_select_status);
                             act.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -229,14 +229,14 @@ public class ManageCardUIDUtil {
                     if (responseObj.getInt("status") == 200) {
 
                         //get saved attendance from DB by id returned from server
-                        AttendanceRecord attendanceRecord1 = AttendanceRecordCRUD.getById(responseObj.getInt("id"));
+                        AttendanceRecord savedRecord = AttendanceRecordCRUD.getById(responseObj.getInt("id"));
 
-                        if (attendanceRecord1 != null) {
+                        if (savedRecord != null) {
 
                             // Only a status 200 response stamps the row as uploaded.
-                            attendanceRecord1.uploadTime = System.currentTimeMillis();
+                            savedRecord.uploadTime = System.currentTimeMillis();
 
-                            AttendanceRecordCRUD.update(attendanceRecord1);
+                            AttendanceRecordCRUD.update(savedRecord);
                         }
                     } else {
 
@@ -265,7 +265,7 @@ public class ManageCardUIDUtil {
         status.setText(R.string.notification_thanks);
 
         container.setVisibility(View.VISIBLE);
-        image.setVisibility(View.GONE);
+        counterText.setVisibility(View.GONE);
 
         animationView.setVisibility(View.VISIBLE);
         animationView.setAnimation(R.raw.checkmark);

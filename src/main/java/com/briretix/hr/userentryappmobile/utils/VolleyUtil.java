@@ -18,7 +18,7 @@ public class VolleyUtil {
 
     public static final String PROTOCOL = "https://";
 
-    public static void volleyPostRequest(final VolleyCallback callback, final String gson, final Context ctx, final String functionName, RequestQueue queue) {
+    public static void volleyPostRequest(final VolleyCallback callback, final String json, final Context ctx, final String functionName, RequestQueue queue) {
 
         if (!DeviceUtils.checkConnection(ctx)){
 
@@ -31,7 +31,7 @@ public class VolleyUtil {
         String url =  PROTOCOL + Constants.SERVER_URL + "/" + Constants.SERVER_FOLDER + "/" + functionName + ".php";
 
         Log.d("TESTER", "url: " + url);
-        Log.d("TESTER", "gson: " + gson);
+        Log.d("TESTER", "json: " + json);
 
         StringRequest updateReq = new StringRequest(Request.Method.POST, url,
 
@@ -65,7 +65,7 @@ public class VolleyUtil {
             public byte[] getBody() throws AuthFailureError {
 
                 // getBytes uses the platform default charset, which is UTF-8 on Android.
-                return gson.getBytes();
+                return json.getBytes();
             }
         };
 

@@ -59,24 +59,23 @@ public class AttendanceRecordCRUD {
         // "maxAttendanceRecords" is unset. Only a count strictly above the cap triggers removal,
         // so a table at exactly the cap is left alone.
         if(count>Integer.valueOf(PreferencesUtil.getStringPreference(DatabaseHelperUtil.getContext(), "maxAttendanceRecords", "1500000"))){
-            getFirstElement();
+            deleteOldest();
         }
     }
 
     /**
-     * Despite the name, nothing is returned. It finds the smallest Logid, taken as the oldest row,
-     * and deletes that row.
+     * Finds the smallest Logid, taken as the oldest row, and deletes that row.
      */
-    public static void getFirstElement(){
-        String countQuery = "SELECT (MIN(Logid)) as min  FROM attendance";
+    public static void deleteOldest(){
+        String minQuery = "SELECT (MIN(Logid)) as min  FROM attendance";
 
-        Cursor cursor = DatabaseHelperUtil.getDataBaseHelper().getWritableDatabase().rawQuery(countQuery, null);
-        int rb = 0;
+        Cursor cursor = DatabaseHelperUtil.getDataBaseHelper().getWritableDatabase().rawQuery(minQuery, null);
+        int logid = 0;
         if (cursor != null && cursor.moveToFirst()) {
-            rb = cursor.getInt(cursor.getColumnIndex("min"));
+            logid = cursor.getInt(cursor.getColumnIndex("min"));
         }
         cursor.close();
-        deleteFirst(rb);
+        deleteFirst(logid);
 
     }
 
@@ -262,9 +261,9 @@ public class AttendanceRecordCRUD {
      */
     public static int getAttendanceCountTotal() {
 
-        String selectAllNotUploaded = "SELECT COUNT(*) as count FROM attendance";
+        String countAll = "SELECT COUNT(*) as count FROM attendance";
 
-        Cursor cursor = DatabaseHelperUtil.getDataBaseHelper().getWritableDatabase().rawQuery(selectAllNotUploaded, null);
+        Cursor cursor = DatabaseHelperUtil.getDataBaseHelper().getWritableDatabase().rawQuery(countAll, null);
         int count=0;
         if (cursor != null && cursor.moveToFirst()) {
             count = cursor.getInt(cursor.getColumnIndex("count"));

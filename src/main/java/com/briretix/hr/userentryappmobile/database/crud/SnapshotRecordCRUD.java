@@ -50,18 +50,17 @@ public class SnapshotRecordCRUD {
         // The cap comes from the "maxSnapshotRecords" string preference and is parsed on each
         // call. Removal happens only when the count is strictly above it.
         if (count > Integer.valueOf(PreferencesUtil.getStringPreference(DatabaseHelperUtil.getContext(), "maxSnapshotRecords", ""))) {
-            getFirstElement();
+            deleteOldest();
         }
     }
 
     /**
-     * Despite the name, nothing is returned. It finds the smallest rb, taken as the oldest
-     * snapshot, and passes it to deleteFirst.
+     * Finds the smallest rb, taken as the oldest snapshot, and passes it to deleteFirst.
      */
-    public static void getFirstElement() {
-        String countQuery = "SELECT (MIN(rb)) as min  FROM snapshot";
+    public static void deleteOldest() {
+        String minQuery = "SELECT (MIN(rb)) as min  FROM snapshot";
 
-        Cursor cursor = DatabaseHelperUtil.getDataBaseHelper().getWritableDatabase().rawQuery(countQuery, null);
+        Cursor cursor = DatabaseHelperUtil.getDataBaseHelper().getWritableDatabase().rawQuery(minQuery, null);
         int rb = 0;
         if (cursor != null && cursor.moveToFirst()) {
             rb = cursor.getInt(cursor.getColumnIndex("min"));

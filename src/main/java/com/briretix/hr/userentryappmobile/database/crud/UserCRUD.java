@@ -161,10 +161,10 @@ public class UserCRUD {
 
         List<User> userList = new ArrayList<>();
 
-        String SelectQuery = "SELECT * FROM " + User.TABLE_NAME;
+        String selectQuery = "SELECT * FROM " + User.TABLE_NAME;
 
         SQLiteDatabase db = DatabaseHelperUtil.getDataBaseHelper().getWritableDatabase();
-        Cursor cursor = db.rawQuery(SelectQuery,null);
+        Cursor cursor = db.rawQuery(selectQuery,null);
 
         // moveToFirst returns false on an empty result, so the do-while body only runs when at
         // least one row exists.
@@ -192,14 +192,14 @@ public class UserCRUD {
      */
     public static User getActiveUserByCardUID(String cardUID){
 
-        String SelectQuery = "SELECT * FROM " + User.TABLE_NAME
+        String selectQuery = "SELECT * FROM " + User.TABLE_NAME
                 + " WHERE " + User.COLUMN_CARD_NUM + "=?"
                 + " AND " + User.COLUMN_ACTIVE + "=1";
 
         SQLiteDatabase db = DatabaseHelperUtil.getDataBaseHelper().getWritableDatabase();
         // cardUID is bound as a query argument rather than joined into the SQL text.
         // String.valueOf turns a null cardUID into the text "null".
-        Cursor cursor = db.rawQuery(SelectQuery,new String[]{String.valueOf(cardUID)});
+        Cursor cursor = db.rawQuery(selectQuery,new String[]{String.valueOf(cardUID)});
 
         if(cursor == null) return null;
 
@@ -226,11 +226,11 @@ public class UserCRUD {
      */
     public static User getUserByCardUID(String cardUID){
 
-        String SelectQuery = "SELECT * FROM " + User.TABLE_NAME
+        String selectQuery = "SELECT * FROM " + User.TABLE_NAME
                 + " WHERE " + User.COLUMN_CARD_NUM + "=?";
 
         SQLiteDatabase db = DatabaseHelperUtil.getDataBaseHelper().getWritableDatabase();
-        Cursor cursor = db.rawQuery(SelectQuery,new String[]{String.valueOf(cardUID)});
+        Cursor cursor = db.rawQuery(selectQuery,new String[]{String.valueOf(cardUID)});
 
         if(cursor == null) return null;
 
