@@ -238,8 +238,7 @@ public class FragmentConfiguration extends Fragment {
                         openDialog(true);
 
                         // The cast assumes the host activity is MainActivity.
-                        MainActivity mainAct = (MainActivity) getActivity();
-                        mainAct.changeFragment();
+                        ((MainActivity) getActivity()).changeFragment();
                     } else {
                         qrScanned = false;
                         openDialog(false);

@@ -62,7 +62,7 @@ public class UploadService extends Service{
                     try {
                         // ATTENDANCE_SEND_INTERVAL is in milliseconds; at 0 the loop runs without
                         // pausing.
-                        Thread.sleep((Constants.ATTENDANCE_SEND_INTERVAL));
+                        Thread.sleep(Constants.ATTENDANCE_SEND_INTERVAL);
                     } catch (InterruptedException e) {
                         Log.v(TAG," User Service interrupted");
                     }
@@ -85,7 +85,7 @@ public class UploadService extends Service{
         if(elementsNotSaved > 0 && isFree) {
             // Cleared before the task starts, so isFree is already false while the upload runs.
             isFree = false;
-            new ExecuteCommandAsyncTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"notUploadedAttendance"});
+            new ExecuteCommandAsyncTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "notUploadedAttendance");
         }
 
         // Now check if there are snapshoots to be uploaded if it has beens turned on earlier
@@ -95,7 +95,7 @@ public class UploadService extends Service{
             // Only snapshots saved after the time the sender option was switched on are counted.
             int snapshotNotSavedCount = SnapshotRecordCRUD.getSnapshotCountNotUploadedBySaveTime(snapshootSenderCheckedTime);
             if(snapshotNotSavedCount > 0){
-                new ExecuteCommandAsyncTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"notUploadedSnapshots"});
+                new ExecuteCommandAsyncTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "notUploadedSnapshots");
             }
         }
     }

@@ -68,7 +68,7 @@ public class UserService extends Service{
                     try {
                         // USER_UPDATE_INTERVAL is in milliseconds; at 0 the loop runs without
                         // pausing.
-                        Thread.sleep((Constants.USER_UPDATE_INTERVAL));
+                        Thread.sleep(Constants.USER_UPDATE_INTERVAL);
                     } catch (InterruptedException e) {
                         Log.v(TAG," User Service interrupted");
                     }

@@ -19,7 +19,7 @@ public class DisableStatusBarUtil {
     public static void disableStatusBar(Context context){
         // Disable status bar, hide 'down geshure'
         if (blockingView == null) {
-            manager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
+            manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             localLayoutParams = new WindowManager.LayoutParams();
             // This window type needs the overlay permission. Without it, addView fails.
             localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;

@@ -43,15 +43,15 @@ public class ManageCardUIDUtil {
 
     public static void manageCardUID(Activity act, Boolean enable, int type, String decNum, RelativeLayout button, Drawable draw){
 
-        status = (TextView)act.findViewById(R.id.notification_status_text);
-        tvCardNumber = (TextView)act.findViewById(R.id.tv_card_number);
-        container = (RelativeLayout)act.findViewById(R.id.counter_container);
-        rlCardNumber = (RelativeLayout)act.findViewById(R.id.rl_card_number);
-        counterText = (TextView)act.findViewById(R.id.info_logo_counter);
+        status = act.findViewById(R.id.notification_status_text);
+        tvCardNumber = act.findViewById(R.id.tv_card_number);
+        container = act.findViewById(R.id.counter_container);
+        rlCardNumber = act.findViewById(R.id.rl_card_number);
+        counterText = act.findViewById(R.id.info_logo_counter);
         clickedButton = button;
         drawable = draw;
 
-        animationView = (LottieAnimationView)act.findViewById(R.id.animationIcon);
+        animationView = act.findViewById(R.id.animationIcon);
         animationView.setDrawingCacheEnabled(true);
         animationView.enableMergePathsForKitKatAndAbove(true);
 

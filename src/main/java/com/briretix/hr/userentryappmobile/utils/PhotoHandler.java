@@ -72,8 +72,6 @@ public class PhotoHandler implements Camera.PictureCallback {
             // The upload below instead sends the raw camera bytes, Base64-encoded.
             fos.write(FileUtils.BitmapToBase64Bytes(bitmap));
 
-            fos.close();
-
             // Reached only if the file was written; an exception skips the database row and the
             // upload.
             prepareDataToSend(data,photoFile,ext);

@@ -33,8 +33,7 @@ public class SoundManager {
     }
 
     public static void initialize(Context context) {
-        SoundManager soundManager = SoundManager.getInstance();
-        soundManager.loadSound(context);
+        SoundManager.getInstance().loadSound(context);
     }
 
     /**

@@ -109,10 +109,8 @@ public class AttendanceRecordCRUD {
         // Every column, source_id included, is overwritten from the record, and the row is chosen
         // by getLogid(). The returned value is the number of rows changed, 0 when no row has that
         // Logid, not a row id.
-        int id = db.update("attendance", values, "Logid = ?",
+        return db.update("attendance", values, "Logid = ?",
                 new String[]{String.valueOf(attendanceRecord.getLogid())});
-
-        return id;
 
     }
 

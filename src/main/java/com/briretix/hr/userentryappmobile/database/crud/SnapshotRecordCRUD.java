@@ -93,10 +93,8 @@ public class SnapshotRecordCRUD {
 
         // The row is chosen by getRb(). saveTime is written back as held in the object, not
         // restamped as in add. Returns the number of rows changed, 0 when no row has that rb.
-        int id = db.update("snapshot", values, "rb = ?",
+        return db.update("snapshot", values, "rb = ?",
                 new String[]{String.valueOf(snapshot.getRb())});
-
-        return id;
 
     }
 

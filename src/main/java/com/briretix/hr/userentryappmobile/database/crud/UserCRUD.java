@@ -35,9 +35,7 @@ public class UserCRUD {
         values.put(User.COLUMN_CARD_NUM,user.getCardnum());
         values.put(User.COLUMN_UPDATE_TIME,user.getUpdateTime());
 
-        long id = db.insert(User.TABLE_NAME,null,values);
-
-        return id;
+        return db.insert(User.TABLE_NAME,null,values);
     }
 
     /**
@@ -172,7 +170,7 @@ public class UserCRUD {
             do {
 
                 User user = new User();
-                user.setRb(cursor.getInt((cursor.getColumnIndex(User.COLUMN_RB))));
+                user.setRb(cursor.getInt(cursor.getColumnIndex(User.COLUMN_RB)));
                 user.setUserid(cursor.getInt(cursor.getColumnIndex(User.COLUMN_USER_ID)));
                 user.setCompanyId(cursor.getInt(cursor.getColumnIndex(User.COLUMN_COMPANY_ID)));
                 user.setCardnum(cursor.getString(cursor.getColumnIndex(User.COLUMN_CARD_NUM)));
@@ -209,7 +207,7 @@ public class UserCRUD {
         }
 
         User user = new User();
-        user.setRb(cursor.getInt((cursor.getColumnIndex(User.COLUMN_RB))));
+        user.setRb(cursor.getInt(cursor.getColumnIndex(User.COLUMN_RB)));
         user.setUserid(cursor.getInt(cursor.getColumnIndex(User.COLUMN_USER_ID)));
         user.setCompanyId(cursor.getInt(cursor.getColumnIndex(User.COLUMN_COMPANY_ID)));
         user.setCardnum(cursor.getString(cursor.getColumnIndex(User.COLUMN_CARD_NUM)));
@@ -240,7 +238,7 @@ public class UserCRUD {
         }
 
         User user = new User();
-        user.setRb(cursor.getInt((cursor.getColumnIndex(User.COLUMN_RB))));
+        user.setRb(cursor.getInt(cursor.getColumnIndex(User.COLUMN_RB)));
         user.setUserid(cursor.getInt(cursor.getColumnIndex(User.COLUMN_USER_ID)));
         user.setCompanyId(cursor.getInt(cursor.getColumnIndex(User.COLUMN_COMPANY_ID)));
         user.setCardnum(cursor.getString(cursor.getColumnIndex(User.COLUMN_CARD_NUM)));
