@@ -40,7 +40,7 @@ public class DialogUtil {
                         else if (requestCode == Constants.OVERLAY_PERMISSION_REQ_CODE) {
                             dialog.cancel();
                             // Opens the overlay permission screen for this package.
-                            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                     Uri.parse("package:" + context.getPackageName()));
                             ((Activity) context).startActivityForResult(intent, Constants.OVERLAY_PERMISSION_REQ_CODE);
                             ((Activity) context).overridePendingTransition(R.anim.mainfadein, R.anim.mainfadeout);

@@ -130,13 +130,13 @@ public class ManageCardUIDUtil {
 
                             //if sound is enabled play
                             if (SwitchUtil.getValue(PreferencesUtil.getStringPreference(act.getApplicationContext(), "enableSound", ""))) {
-                                SoundManager.getInstance().playClickSound(111);
+                                SoundManager.getInstance().playClickSound(Constants.AUDIO_BIN_SUCCESS_SHORT);
                             }
                             sendData(json.getString("data"), act, type);
                         }else{
                             //if sound is enabled play
                             if (SwitchUtil.getValue(PreferencesUtil.getStringPreference(act.getApplicationContext(), "enableSound", ""))) {
-                                SoundManager.getInstance().playClickSound(222);
+                                SoundManager.getInstance().playClickSound(Constants.AUDIO_NFC_ERROR);
                             }
 
                             status.setText(R.string.notification_card_error);

@@ -58,19 +58,18 @@ public class SoundManager {
 
     public void playClickSound(int audio_id) {
 
-        // 333 plays nfcsuccess, 222 nfcerror, 111 binsuccessshort and 444 timerbeepshort; any
-        // other code plays nothing.
+        // Any code other than these four plays nothing.
         switch (audio_id) {
-            case 333:
+            case Constants.AUDIO_NFC_SUCCESS:
                 soundPool.play(audioNfcSuccess, 1, 1, 0, 0, 1f);
                 break;
-            case 222:
+            case Constants.AUDIO_NFC_ERROR:
                 soundPool.play(audioNfcError, 1, 1, 0, 0, 1f);
                 break;
-            case 111:
+            case Constants.AUDIO_BIN_SUCCESS_SHORT:
                 soundPool.play(audioBinSuccess, 1, 1, 0, 0, 1f);
                 break;
-            case 444:
+            case Constants.AUDIO_TIMER_BEEP_SHORT:
                 soundPool.play(audioTimerBeepShort, 1, 1, 0, 0, 1f);
                 break;
         }

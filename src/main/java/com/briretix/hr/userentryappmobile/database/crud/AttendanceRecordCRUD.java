@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.briretix.hr.userentryappmobile.database.model.AttendanceRecord;
+import com.briretix.hr.userentryappmobile.utils.Constants;
 import com.briretix.hr.userentryappmobile.utils.DatabaseHelperUtil;
 import com.briretix.hr.userentryappmobile.utils.PreferencesUtil;
 
@@ -55,10 +56,10 @@ public class AttendanceRecordCRUD {
             count = cursor.getInt(cursor.getColumnIndex("count"));
         }
         cursor.close();
-        // The cap is kept as a string preference and parsed on every call; 1500000 applies when
-        // "maxAttendanceRecords" is unset. Only a count strictly above the cap triggers removal,
+        // The cap is kept as a string preference and parsed on every call; MAX_ATTENDANCE_RECORDS
+        // applies when "maxAttendanceRecords" is unset. Only a count strictly above the cap triggers removal,
         // so a table at exactly the cap is left alone.
-        if(count>Integer.valueOf(PreferencesUtil.getStringPreference(DatabaseHelperUtil.getContext(), "maxAttendanceRecords", "1500000"))){
+        if(count>Integer.valueOf(PreferencesUtil.getStringPreference(DatabaseHelperUtil.getContext(), "maxAttendanceRecords", String.valueOf(Constants.MAX_ATTENDANCE_RECORDS)))){
             deleteOldest();
         }
     }
