@@ -23,6 +23,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
 import com.briretix.hr.userentryappmobile.R;
 import com.briretix.hr.userentryappmobile.activity.MainActivity;
 import com.briretix.hr.userentryappmobile.fragment.FragmentConfiguration;
@@ -53,6 +54,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,8 @@ public class Phone extends ExternalResource {
     public MainActivity activity;
     /** How many of the app's requests have had their answer (or error) delivered. */
     public int finishedRequests;
+    /** How many requests the app has queued, from any thread. */
+    private final AtomicInteger queuedRequests = new AtomicInteger();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
     private int startId;
 
@@ -98,6 +102,8 @@ public class Phone extends ExternalResource {
             service.destroy();
         }
         services.clear();
+        // A request still on its way would reach the backend during the next test.
+        waitFor(() -> finishedRequests >= queuedRequests.get());
     }
 
     private void startBackend() {
@@ -120,7 +126,13 @@ public class Phone extends ExternalResource {
             controller.destroy();
             return activity;
         }
-        DatabaseHelperUtil.getQueue().addRequestFinishedListener(request -> finishedRequests++);
+        RequestQueue queue = DatabaseHelperUtil.getQueue();
+        queue.addRequestFinishedListener(request -> finishedRequests++);
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                queuedRequests.incrementAndGet();
+            }
+        });
         controller.start().postCreate(null).resume().visible();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
