@@ -72,6 +72,10 @@ public class PhotoHandler implements Camera.PictureCallback {
             // The upload below instead sends the raw camera bytes, Base64-encoded.
             fos.write(FileUtils.BitmapToBase64Bytes(bitmap));
 
+            // Closed here, before the row is added and the upload starts, not only when the block
+            // ends.
+            fos.close();
+
             // Reached only if the file was written; an exception skips the database row and the
             // upload.
             prepareDataToSend(data,photoFile,ext);
